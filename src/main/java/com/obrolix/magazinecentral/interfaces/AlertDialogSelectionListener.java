@@ -1,0 +1,5 @@
+package com.obrolix.magazinecentral.interfaces;
+
+public interface AlertDialogSelectionListener {
+    void alertDialogCallback();
+}
