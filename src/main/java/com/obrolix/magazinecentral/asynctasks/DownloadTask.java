@@ -283,6 +283,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
             raw = null;
         }
         SAXParserFactory parserFactor = SAXParserFactory.newInstance();
+        parserFactor.setNamespaceAware(true);
         SAXParser parser;
         try {
             parser = parserFactor.newSAXParser();

@@ -1,0 +1,4 @@
+package com.obrolix.magazinecentral.beans.viewissue;
+
+public class Hotspot {
+}
