@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obrolix.magazinecentral.activities.CategoryIssuesActivity;
 import com.obrolix.magazinecentral.activities.IssueDetailsActivity;
 import com.obrolix.magazinecentral.activities.MainActivity;
+import com.obrolix.magazinecentral.activities.MyApplication;
 import com.obrolix.magazinecentral.activities.SearchActivity;
 import com.obrolix.magazinecentral.controller.AppController;
 
@@ -42,7 +43,10 @@ public class HomeScreenTest {
 
     @Test
     public void homeScreenShowsCountCategoriesAndNewestIssues() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obrolix.magazinecentral");
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         TextView header = activity.findViewById(R.id.tv_magazines_count);
         ListView categories = activity.findViewById(R.id.lv_categories);
         ListView catalog = activity.findViewById(R.id.lv_catalog);
