@@ -101,12 +101,14 @@ public class MagazineServiceStub {
 
     static void download(OutputStream out, boolean head, Map<String, String> query) throws IOException {
         String tid = query.getOrDefault("tid", "");
-        if ("i".equals(query.get("tp")) && Files.isRegularFile(BASE.resolve("thumbs").resolve(tid + ".jpeg"))) {
-            send(out, 200, "image/jpeg", Files.readAllBytes(BASE.resolve("thumbs").resolve(tid + ".jpeg")), head);
-        } else if ("z".equals(query.get("tp")) && head && Files.isDirectory(BASE.resolve("content").resolve(query.getOrDefault("pid", "")).resolve(tid))) {
+        Path thumb = BASE.resolve("thumbs").resolve(tid + ".jpeg");
+        Path issueContent = BASE.resolve("content").resolve(query.getOrDefault("pid", "")).resolve(tid);
+        if ("i".equals(query.get("tp")) && Files.isRegularFile(thumb)) {
+            send(out, 200, "image/jpeg", Files.readAllBytes(thumb), head);
+        } else if ("z".equals(query.get("tp")) && head && Files.isDirectory(issueContent)) {
             // the size of the issue package: its content files together
             long size;
-            try (Stream<Path> files = Files.walk(BASE.resolve("content").resolve(query.get("pid")).resolve(tid))) {
+            try (Stream<Path> files = Files.walk(issueContent)) {
                 size = files.filter(Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
             }
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/zip\r\nContent-Length: " + size + "\r\nConnection: close\r\n\r\n").getBytes());
