@@ -1,9 +1,10 @@
 // Stand-in for the servers that the app calls and that can't be had here: the catalog service
-// (http://www.magazine-service.example/BrandedApp/DigitalService.svc/...), the download handler
-// (http://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx) and the content host
-// (http://{WebUrl}/Content/{publisherId}/{issueId}/{file}). Every answer is computed from the files beside it:
+// (https://www.magazine-service.example/BrandedApp/DigitalService.svc/...), the download handler
+// (https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx) and the content host
+// (https://{WebUrl}/Content/{publisherId}/{issueId}/{file}). Every answer is computed from the files beside it:
 // data/categories.tsv, data/issues.tsv, content/ and thumbs/. The app reaches it through the JVM's
-// http.proxyHost/http.proxyPort, so requests arrive in absolute form, hostnames unchanged.
+// https.proxyHost/https.proxyPort, hostnames unchanged: it opens each tunnel that a CONNECT asks for and answers
+// inside it over TLS, with a certificate for the three hosts that keytool makes at each start.
 // A plain socket server, since the catalog's appId=publisher|product is no valid URI for com.sun.net.httpserver.
 // Run from the project folder: java stubs/MagazineServiceStub.java [port]   (port 0: any free port)
 
@@ -11,8 +12,10 @@ import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.stream.*;
+import javax.net.ssl.*;
 
 public class MagazineServiceStub {
 
@@ -22,14 +25,33 @@ public class MagazineServiceStub {
     static final int ID = 0, PUBLISHER_ID = 1, PUBLISHER_NAME = 2, PRODUCT_ID = 3, PRODUCT_NAME = 4,
             CATEGORY_ID = 5, ISSUE_NAME = 6, YEAR = 7, MONTH = 8, DESCRIPTION = 9;
 
-    static List<String[]> categories, issues;
+    static final String KEYSTORE_PASSWORD = "stub-pass";
 
-    public static void main(String[] args) throws IOException {
+    static List<String[]> categories, issues;
+    static SSLContext tls;
+
+    public static void main(String[] args) throws Exception {
         categories = rows("categories.tsv");
         issues = rows("issues.tsv");
         // newest first
         issues.sort(Comparator.comparing((String[] i) -> Integer.parseInt(i[YEAR]) * 100 + Integer.parseInt(i[MONTH])).reversed());
+        Path keyStore = Files.createTempDirectory("stub").resolve("stub.p12");
+        keyStore.getParent().toFile().deleteOnExit();
+        keyStore.toFile().deleteOnExit();
+        new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore", keyStore.toString(),
+                "-storepass", KEYSTORE_PASSWORD, "-keyalg", "RSA", "-validity", "2", "-dname", "CN=" + WEB_URL,
+                "-ext", "SAN=dns:www.magazine-service.example,dns:www.downloads.example,dns:" + WEB_URL)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
         ServerSocket server = new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 8089, 50, InetAddress.getLoopbackAddress());
+        System.out.println("MagazineServiceStub certificate (PKCS12, password " + KEYSTORE_PASSWORD + "): " + keyStore);
         System.out.println("MagazineServiceStub listening on 127.0.0.1:" + server.getLocalPort());
         while (true) {
             Socket socket = server.accept();
@@ -51,6 +73,13 @@ public class MagazineServiceStub {
                 if (header.toLowerCase().startsWith("range: bytes=")) {
                     rangeStart = Long.parseLong(header.substring(13, header.indexOf('-')).trim());
                 }
+            }
+            if (requestLine[0].equals("CONNECT")) {
+                socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                SSLSocket tlsSocket = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+                tlsSocket.setUseClientMode(false);
+                serve(tlsSocket);
+                return;
             }
             String target = requestLine[1];
             int scheme = target.indexOf("://");

@@ -91,6 +91,7 @@ public class HomeScreenTest {
         Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
         des.init(Cipher.DECRYPT_MODE, new SecretKeySpec("DES_KEY8".getBytes("UTF-8"), "DES"));
         for (String url : urls) {
+            assertTrue(url, url.startsWith("https://"));
             String dtticks = Uri.parse(url.replace("|", "%7C")).getQueryParameter("dtticks");
             long ticks = Long.parseLong(new String(des.doFinal(Base64.decode(dtticks, Base64.URL_SAFE)), "UTF-8"));
             assertTrue(url, ticks >= before && ticks <= System.currentTimeMillis());

@@ -57,7 +57,7 @@ public class IssueDetailsTest {
     private List<String> download() throws Exception {
         List<String> shown = new ArrayList<>();
         activity.findViewById(R.id.btn_download).performClick();
-        waitFor(() -> shown.add(status.getText().toString()) && status.getText().toString().equals("Downloaded"));
+        waitFor(() -> shown.add(status.getText().toString()) && status.getText().toString().matches("Downloaded|Download not finished"));
         return shown;
     }
 
@@ -112,6 +112,26 @@ public class IssueDetailsTest {
         for (File file : stored) {
             assertEquals(file.getName(), 1000000L, file.lastModified());
         }
+
+        // the content host out of reach: a missing page, then a missing resource, leaves the download unfinished
+        System.setProperty("http.nonProxyHosts", "content.magazine-service.example");
+        try {
+            for (String name : new String[]{"p2.jpg", "map.png"}) {
+                new File(issueFolder, name).delete();
+                download();
+                assertEquals(name, "Download not finished", status.getText().toString());
+                Files.copy(new File(stubFolder, name).toPath(), new File(issueFolder, name).toPath());
+            }
+        } finally {
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    @Test
+    public void anIssueFileThatIsNotWellFormedLeavesTheDownloadUnfinished() throws Exception {
+        open("City Life", "May 2025");
+        download();
+        assertEquals("Download not finished", status.getText().toString());
     }
 
     @Test

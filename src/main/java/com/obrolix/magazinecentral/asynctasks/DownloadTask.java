@@ -60,6 +60,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
     private Context mContext;
 
     private long downloaded = 0;
+    private boolean issueXmlDownloaded = false;
 
 
     public DownloadTask(MCSharedPreferences sharedPreferences, DownloadServiceInterface downloadServiceInterface, Content content) {
@@ -122,7 +123,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                 if (!fileTemp.exists()) {
                     String wsThumbUrl = String.format("%s?pid=%s&tid=%s_200&tp=i", new Object[
                             ]{
-                            "http://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx", content.getPublisherId(),
+                            "https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx", content.getPublisherId(),
                             content.getId()});
                     downloadFile(wsThumbUrl, thumbFileName);
                 }
@@ -133,7 +134,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                 if (!fileTemp.exists()) {
                     String wsThumbUrl = String.format("%s?pid=%s&tid=%s_370&tp=i", new Object[
                             ]{
-                            "http://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx", content.getPublisherId(),
+                            "https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx", content.getPublisherId(),
                             content.getId()});
                     downloadFile(wsThumbUrl, thumbFileName);
                 }
@@ -185,7 +186,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
 
     public boolean downloadIssueXmlFile() {
         try {
-            String wsIssueXmlUrl = String.format("http://%s/Content/%s/%s/%s", new Object[]{
+            String wsIssueXmlUrl = String.format("https://%s/Content/%s/%s/%s", new Object[]{
                     content.getWebUrl(), content.getPublisherId(), content.getId(), "issue.xml"
             });
 
@@ -216,10 +217,12 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                     bosIssue.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
                 if (in != null) {
                     in.close();
                 }
+                issueXmlDownloaded = true;
                 return true;
             }
         } catch (Exception ex) {
@@ -304,7 +307,10 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
         } catch (SAXException e) {
             e.printStackTrace();
             issueFile.delete();
-            initiateReadAsYouDownload();
+            // a stored issue file that does not parse is downloaded again; a downloaded one ends the download unfinished
+            if (!issueXmlDownloaded) {
+                initiateReadAsYouDownload();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception ex) {
@@ -395,11 +401,11 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
 
             String wsPageUrl = null;
             if (downloadPendingFiles == downloadableFileCount) {
-                wsPageUrl = String.format("http://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d", new Object[]{
+                wsPageUrl = String.format("https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d", new Object[]{
                         "YOUR_UID_HERE", content.getPublisherId(), content.getId(), mContext.getResources().getInteger(R.integer.app_type), downloadType.ordinal(), 0
                 });
             } else {
-                wsPageUrl = String.format("http://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d", new Object[]{
+                wsPageUrl = String.format("https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d", new Object[]{
                         "YOUR_UID_HERE", content.getPublisherId(), content.getId(), mContext.getResources().getInteger(R.integer.app_type), downloadType.ordinal(), 1
                 });
 
@@ -449,7 +455,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                             if (destinationFile.exists()) {
                                 existingFileSize = destinationFile.length();
                             }
-                            String downloadUrl = String.format("http://%s/Content/%s/%s/%s", new
+                            String downloadUrl = String.format("https://%s/Content/%s/%s/%s", new
                                     Object[]{content.getWebUrl(), content.getPublisherId(), content.getId(), downloadableFileName});
                             url = new URL(downloadUrl);
                             connection = (HttpURLConnection) url.openConnection();
@@ -468,13 +474,24 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                             while ((sizeRead = bis.read(data, 0, BUFFER_SIZE)) >= 0) {
                                 bos.write(data, 0, sizeRead);
                             }
+                            bos.close();
                             File sourceFile = new File(tempFileName);
-                            sourceFile.renameTo(new File(absoluteFileName));
+                            if (!sourceFile.renameTo(new File(absoluteFileName))) {
+                                // the issue folder is on another storage volume: copy the file over
+                                try (FileInputStream tempIn = new FileInputStream(sourceFile);
+                                     FileOutputStream issueOut = new FileOutputStream(absoluteFileName)) {
+                                    while ((sizeRead = tempIn.read(data)) >= 0) {
+                                        issueOut.write(data, 0, sizeRead);
+                                    }
+                                }
+                            }
                         } catch (SocketTimeoutException e) {
                             Log.e(TAG, "SocketTimeoutException Occured : " + e.toString());
                             e.printStackTrace();
+                            throw e;
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            throw ex;
                         } catch (Exception ex) {
                             ex.printStackTrace();
 
@@ -496,7 +513,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                             }
                         }
                     } else {
-                        String baseResourceUrl = String.format("http://%s/Content/%s/%s/%s", new Object[]{
+                        String baseResourceUrl = String.format("https://%s/Content/%s/%s/%s", new Object[]{
                                 content.getWebUrl(), content.getPublisherId(), content.getId(), downloadableFileName
 
                         });
@@ -506,7 +523,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                             String fileName = fileNamesplit[0];
                             if (tocList.contains(fileName)
                                     && isInsideIssueFolder(fileName + "_toc." + fileNamesplit[1])) {
-                                String tocPageUrl = String.format("http://%s/Content/%s/%s/%s", new Object[]{
+                                String tocPageUrl = String.format("https://%s/Content/%s/%s/%s", new Object[]{
                                         content.getWebUrl(), content.getPublisherId(), content.getId(), fileName + "_toc." + fileNamesplit[1]
 
                                 });
@@ -554,7 +571,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
     protected void onProgressUpdate(Object... values) {
     }
 
-    public void downloadFile(String downloadUrl, String destinationFile) {
+    public void downloadFile(String downloadUrl, String destinationFile) throws IOException {
 
         HttpURLConnection httpConnection = null;
         InputStream in = null;
@@ -586,6 +603,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

@@ -67,7 +67,7 @@ public class CatalogDownloaderModel {
 
     public void getMagazinesCountForHomePage(){
         try {
-            String getMagazinesCountForHomePageReqURL = String.format("%s/MagazineCount?dtticks=%s", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
+            String getMagazinesCountForHomePageReqURL = String.format("%s/MagazineCount?dtticks=%s", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
 
             System.out.println("======getMagazinesCountForHomePageReqURL = " + getMagazinesCountForHomePageReqURL);
 
@@ -79,6 +79,7 @@ public class CatalogDownloaderModel {
                         ((MainActivity)activity).updateMagazinesCountInHeader(magazineCount, true);
                     } catch (Exception e){
                         e.printStackTrace();
+                        ((MainActivity)activity).onVolleyErrorResponse(null);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -97,7 +98,7 @@ public class CatalogDownloaderModel {
 
     public void getCategoriesList(){
         try {
-            String getCategoriesReqURL = String.format("%s/Category?dtticks=%s&publisherid=-1", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
+            String getCategoriesReqURL = String.format("%s/Category?dtticks=%s&publisherid=-1", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
 
             JsonObjectRequest getCategoriesReq = new JsonObjectRequest(Request.Method.GET, getCategoriesReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
@@ -109,6 +110,7 @@ public class CatalogDownloaderModel {
                         ((MainActivity)activity).updateCategories(categories, true);
                     } catch (Exception e){
                         e.printStackTrace();
+                        ((MainActivity)activity).onVolleyErrorResponse(null);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -130,9 +132,9 @@ public class CatalogDownloaderModel {
             String getHomepageReqURL;
             if (context.getResources().getBoolean(R.bool.is_branded_app)) {
                 String appId = context.getResources().getString(R.string.publisherID) + "|" + context.getResources().getInteger(R.integer.productID);
-                getHomepageReqURL = String.format("%s/BrandedAppHomePage?appId=%s&dtticks=%s&PageSize=%d", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), appId, getDTTicks(), 10);
+                getHomepageReqURL = String.format("%s/BrandedAppHomePage?appId=%s&dtticks=%s&PageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), appId, getDTTicks(), 10);
             } else {
-                getHomepageReqURL = String.format("%s/Home?dtticks=%s&PageSize=%d", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), 10);
+                getHomepageReqURL = String.format("%s/Home?dtticks=%s&PageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), 10);
             }
 
             Log.e("debug",getHomepageReqURL+"");
@@ -146,6 +148,7 @@ public class CatalogDownloaderModel {
                         ((MainActivity)activity).updateHomePageCatalog(homePageCatalog, true);
                     } catch (Exception e){
                         e.printStackTrace();
+                        ((MainActivity)activity).onVolleyErrorResponse(null);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -168,10 +171,10 @@ public class CatalogDownloaderModel {
             String getIssuesForCategoryReqURL;
             if (context.getResources().getBoolean(R.bool.is_branded_app)) {
                 String appId = context.getResources().getString(R.string.publisherID);
-                getIssuesForCategoryReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=%s&ProductName=&ProductId=%d&IssueYear=-1&IssueMonth=-1&PageIndex=%d&pageSize=%d", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), appId, URLEncoder.encode(categoryId, "UTF-8"), context.getResources().getInteger(R.integer.productID), pageIndex, pageSize);
+                getIssuesForCategoryReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=%s&ProductName=&ProductId=%d&IssueYear=-1&IssueMonth=-1&PageIndex=%d&pageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), appId, URLEncoder.encode(categoryId, "UTF-8"), context.getResources().getInteger(R.integer.productID), pageIndex, pageSize);
             } else {
                 String mPublisherId = "-1";
-                getIssuesForCategoryReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=%s&ProductName=&ProductId=0&IssueYear=-1&IssueMonth=-1&PageIndex=%d&pageSize=%d", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), mPublisherId, URLEncoder.encode(categoryId, "UTF-8"), pageIndex, pageSize);
+                getIssuesForCategoryReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=%s&ProductName=&ProductId=0&IssueYear=-1&IssueMonth=-1&PageIndex=%d&pageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), mPublisherId, URLEncoder.encode(categoryId, "UTF-8"), pageIndex, pageSize);
             }
 
             JsonObjectRequest getSearchViewIssuesReq = new JsonObjectRequest(Request.Method.GET, getIssuesForCategoryReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
@@ -197,7 +200,7 @@ public class CatalogDownloaderModel {
 
     public void getIssueDetailsForProductNameAndIssueName(String selectedProductName, String selectedIssueName){
         try {
-            String getIssueDetailsReqURL = String.format("%s/IssueDetails?dtticks=%s&productName=%s&issueName=%s", "http://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks(), URLEncoder.encode(selectedProductName, "UTF-8"), URLEncoder.encode(selectedIssueName, "UTF-8"));
+            String getIssueDetailsReqURL = String.format("%s/IssueDetails?dtticks=%s&productName=%s&issueName=%s", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks(), URLEncoder.encode(selectedProductName, "UTF-8"), URLEncoder.encode(selectedIssueName, "UTF-8"));
 
             System.out.println("=====getIssueDetailsReqURL = " + getIssueDetailsReqURL);
 
@@ -226,7 +229,7 @@ public class CatalogDownloaderModel {
 
     public void getPublishersList(){
         try {
-            String getPublishersReqURL = String.format("%s/Publishers?dtticks=%s", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
+            String getPublishersReqURL = String.format("%s/Publishers?dtticks=%s", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
 
             JsonObjectRequest getPublishersReq = new JsonObjectRequest(Request.Method.GET, getPublishersReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
@@ -242,6 +245,7 @@ public class CatalogDownloaderModel {
                         ((SearchActivity)activity).updatePublishersList(mPublisherList, true);
                     } catch (Exception e){
                         e.printStackTrace();
+                        ((SearchActivity)activity).onVolleyErrorResponse(null);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -263,9 +267,9 @@ public class CatalogDownloaderModel {
             String getSearchViewIssuesReqURL;
             if(context.getResources().getBoolean(R.bool.is_branded_app)){
                 String appId = context.getResources().getString(R.string.publisherID);
-                getSearchViewIssuesReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=All&ProductName=%s&ProductId=%d&IssueYear=%d&IssueMonth=%d&PageIndex=%d&pageSize=%d", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), appId, URLEncoder.encode(mSearchCriteria.getSelectedProductName(), "UTF-8"), context.getResources().getInteger(R.integer.productID), mSearchCriteria.getSelectedYear(), mSearchCriteria.getSelectedMonth(), pageIndex, pageSize);
+                getSearchViewIssuesReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=All&ProductName=%s&ProductId=%d&IssueYear=%d&IssueMonth=%d&PageIndex=%d&pageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), appId, URLEncoder.encode(mSearchCriteria.getSelectedProductName(), "UTF-8"), context.getResources().getInteger(R.integer.productID), mSearchCriteria.getSelectedYear(), mSearchCriteria.getSelectedMonth(), pageIndex, pageSize);
             } else {
-                getSearchViewIssuesReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=All&ProductName=%s&ProductId=0&IssueYear=%d&IssueMonth=%d&PageIndex=%d&pageSize=%d", ("http://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), mSearchCriteria.getSelectedPublisherId(), URLEncoder.encode(mSearchCriteria.getSelectedProductName(), "UTF-8"), mSearchCriteria.getSelectedYear(), mSearchCriteria.getSelectedMonth(), pageIndex, pageSize);
+                getSearchViewIssuesReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=All&ProductName=%s&ProductId=0&IssueYear=%d&IssueMonth=%d&PageIndex=%d&pageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), mSearchCriteria.getSelectedPublisherId(), URLEncoder.encode(mSearchCriteria.getSelectedProductName(), "UTF-8"), mSearchCriteria.getSelectedYear(), mSearchCriteria.getSelectedMonth(), pageIndex, pageSize);
             }
 
             JsonObjectRequest getSearchViewIssuesReq = new JsonObjectRequest(Request.Method.GET, getSearchViewIssuesReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
