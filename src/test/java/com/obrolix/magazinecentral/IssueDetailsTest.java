@@ -128,10 +128,13 @@ public class IssueDetailsTest {
     }
 
     @Test
-    public void anIssueFileThatIsNotWellFormedLeavesTheDownloadUnfinished() throws Exception {
-        open("City Life", "May 2025");
-        download();
-        assertEquals("Download not finished", status.getText().toString());
+    public void anIssueTheContentHostCannotWhollyServeLeavesTheDownloadUnfinished() throws Exception {
+        // 104's issue.xml is cut off; 213's names a page that the host doesn't have
+        for (String[] issue : new String[][]{{"City Life", "May 2025"}, {"Tech Today", "July 2025"}}) {
+            open(issue[0], issue[1]);
+            download();
+            assertEquals(issue[1], "Download not finished", status.getText().toString());
+        }
     }
 
     @Test

@@ -600,6 +600,8 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                 fileOut = new FileOutputStream(destFileObj);
                 fileOut.write(clear);
 
+            } else {
+                throw new IOException("HTTP " + httpConnection.getResponseCode() + " for " + downloadUrl);
             }
         } catch (IOException e) {
             e.printStackTrace();
