@@ -82,10 +82,6 @@ public class MagazineServiceStub {
                 return;
             }
             String target = requestLine[1];
-            int scheme = target.indexOf("://");
-            if (scheme >= 0) {
-                target = target.substring(target.indexOf('/', scheme + 3));
-            }
             int q = target.indexOf('?');
             String path = URLDecoder.decode(q < 0 ? target : target.substring(0, q), "UTF-8");
             Map<String, String> query = new HashMap<>();
