@@ -76,7 +76,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
             GlobalContent.issueFolderPath = this.issueFolderPath;
         }
 
-        this.issueFolderPath = new String(GlobalContent.issueFolderPath + content.getId());
+        this.issueFolderPath = GlobalContent.issueFolderPath + content.getId();
         GlobalContent.currentDownloadingIssue = this.content;
 
         File file = new File(this.issueFolderPath);
@@ -117,25 +117,23 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                 return;
             }
             try {
-                String thumbFileName = String.format("%s/Catalog/%s_200.jpeg", new Object[]{
-                        GlobalContent.context.getFilesDir(), content.getId()});
+                String thumbFileName = String.format("%s/Catalog/%s_200.jpeg",
+                        GlobalContent.context.getFilesDir(), content.getId());
                 File fileTemp = new File(thumbFileName);
                 if (!fileTemp.exists()) {
-                    String wsThumbUrl = String.format("%s?pid=%s&tid=%s_200&tp=i", new Object[
-                            ]{
+                    String wsThumbUrl = String.format("%s?pid=%s&tid=%s_200&tp=i",
                             "https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx", content.getPublisherId(),
-                            content.getId()});
+                            content.getId());
                     downloadFile(wsThumbUrl, thumbFileName);
                 }
 
-                thumbFileName = String.format("%s/Catalog/%s_370.jpeg", new Object[]{
-                        GlobalContent.context.getFilesDir(), content.getId()});
+                thumbFileName = String.format("%s/Catalog/%s_370.jpeg",
+                        GlobalContent.context.getFilesDir(), content.getId());
                 fileTemp = new File(thumbFileName);
                 if (!fileTemp.exists()) {
-                    String wsThumbUrl = String.format("%s?pid=%s&tid=%s_370&tp=i", new Object[
-                            ]{
+                    String wsThumbUrl = String.format("%s?pid=%s&tid=%s_370&tp=i",
                             "https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx", content.getPublisherId(),
-                            content.getId()});
+                            content.getId());
                     downloadFile(wsThumbUrl, thumbFileName);
                 }
             } catch (Exception ex) {
@@ -186,9 +184,8 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
 
     public boolean downloadIssueXmlFile() {
         try {
-            String wsIssueXmlUrl = String.format("https://%s/Content/%s/%s/%s", new Object[]{
-                    content.getWebUrl(), content.getPublisherId(), content.getId(), "issue.xml"
-            });
+            String wsIssueXmlUrl = String.format("https://%s/Content/%s/%s/%s",
+                    content.getWebUrl(), content.getPublisherId(), content.getId(), "issue.xml");
 
             URL wsIssueXml = new URL(wsIssueXmlUrl);
             HttpURLConnection connection = (HttpURLConnection) wsIssueXml.openConnection();
@@ -208,8 +205,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                     byte[] raw = ClearKey.getBytes();
                     byte[] clear = out.toByteArray();
                     byte[] encrypted = encrypt(raw, clear);
-                    File file = null;
-                    file = new File(issueFolderPath + "/issue.xml");
+                    File file = new File(issueFolderPath + "/issue.xml");
                     FileOutputStream fileOut = new FileOutputStream(file);
                     BufferedOutputStream bosIssue = new BufferedOutputStream(fileOut);
                     bosIssue.write(encrypted);
@@ -346,8 +342,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                 if (index != -1) {
                     String videoSource = attributes.getValue("vSource");
                     if (videoSource == null || videoSource.isEmpty()) {
-                        String filePathToDownload = String.format(issueFolderPath + "/%s", new
-                                Object[]{attributes.getValue("source")});
+                        String filePathToDownload = String.format(issueFolderPath + "/%s", attributes.getValue("source"));
                         File fileTemp = new File(filePathToDownload);
                         if (!fileTemp.exists()) {
                             downloadableFileNames.add(attributes.getValue("source"));
@@ -401,13 +396,11 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
 
             String wsPageUrl = null;
             if (downloadPendingFiles == downloadableFileCount) {
-                wsPageUrl = String.format("https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d", new Object[]{
-                        "YOUR_UID_HERE", content.getPublisherId(), content.getId(), mContext.getResources().getInteger(R.integer.app_type), downloadType.ordinal(), 0
-                });
+                wsPageUrl = String.format("https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d",
+                        "YOUR_UID_HERE", content.getPublisherId(), content.getId(), mContext.getResources().getInteger(R.integer.app_type), downloadType.ordinal(), 0);
             } else {
-                wsPageUrl = String.format("https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d", new Object[]{
-                        "YOUR_UID_HERE", content.getPublisherId(), content.getId(), mContext.getResources().getInteger(R.integer.app_type), downloadType.ordinal(), 1
-                });
+                wsPageUrl = String.format("https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d",
+                        "YOUR_UID_HERE", content.getPublisherId(), content.getId(), mContext.getResources().getInteger(R.integer.app_type), downloadType.ordinal(), 1);
 
             }
 
@@ -455,8 +448,8 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                             if (destinationFile.exists()) {
                                 existingFileSize = destinationFile.length();
                             }
-                            String downloadUrl = String.format("https://%s/Content/%s/%s/%s", new
-                                    Object[]{content.getWebUrl(), content.getPublisherId(), content.getId(), downloadableFileName});
+                            String downloadUrl = String.format("https://%s/Content/%s/%s/%s",
+                                    content.getWebUrl(), content.getPublisherId(), content.getId(), downloadableFileName);
                             url = new URL(downloadUrl);
                             connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestProperty("Range", "bytes=" + existingFileSize + "-");
@@ -513,20 +506,16 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                             }
                         }
                     } else {
-                        String baseResourceUrl = String.format("https://%s/Content/%s/%s/%s", new Object[]{
-                                content.getWebUrl(), content.getPublisherId(), content.getId(), downloadableFileName
-
-                        });
+                        String baseResourceUrl = String.format("https://%s/Content/%s/%s/%s",
+                                content.getWebUrl(), content.getPublisherId(), content.getId(), downloadableFileName);
                         downloadFile(baseResourceUrl, issueFolderPath + "/" + downloadableFileName);
                         if (!downloadableFileName.contains("_t")) {
                             String fileNamesplit[] = downloadableFileName.split("\\.");
                             String fileName = fileNamesplit[0];
                             if (tocList.contains(fileName)
                                     && isInsideIssueFolder(fileName + "_toc." + fileNamesplit[1])) {
-                                String tocPageUrl = String.format("https://%s/Content/%s/%s/%s", new Object[]{
-                                        content.getWebUrl(), content.getPublisherId(), content.getId(), fileName + "_toc." + fileNamesplit[1]
-
-                                });
+                                String tocPageUrl = String.format("https://%s/Content/%s/%s/%s",
+                                        content.getWebUrl(), content.getPublisherId(), content.getId(), fileName + "_toc." + fileNamesplit[1]);
                                 downloadFile(tocPageUrl, issueFolderPath + "/" + fileName + "_toc." + fileNamesplit[1]);
                             }
                         }
@@ -535,7 +524,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                 }
                 ++downloadIndex;
                 downloadStartFileIndex = downloadIndex;
-                broadcastIntent.putExtra("downloaded", (((downloadPendingFiles - downloadableFileCount + downloadIndex) * divider)));
+                broadcastIntent.putExtra("downloaded", (downloadPendingFiles - downloadableFileCount + downloadIndex) * divider);
                 broadcastIntent.putExtra("fileName", downloadableFileName);
                 if (GlobalContent.isDownloadRunning) {
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(
@@ -584,7 +573,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
             if (httpConnection.getResponseCode() == 200) {
                 in = new BufferedInputStream(httpConnection.getInputStream());
                 out = new ByteArrayOutputStream(in.available());
-                byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[BUFFER_SIZE];
                 int bytesRead;
 
                 while ((bytesRead = in.read(buffer)) != -1) {
