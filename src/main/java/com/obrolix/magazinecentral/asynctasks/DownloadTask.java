@@ -281,11 +281,11 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
             issueFile.delete();
             raw = null;
         }
-        SAXParserFactory parserFactor = SAXParserFactory.newInstance();
-        parserFactor.setNamespaceAware(true);
+        SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+        parserFactory.setNamespaceAware(true);
         SAXParser parser;
         try {
-            parser = parserFactor.newSAXParser();
+            parser = parserFactory.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
             // external entities resolve to empty content
             xmlReader.setEntityResolver(new EntityResolver() {
@@ -361,19 +361,19 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
         public void endDocument() throws SAXException {
             super.endDocument();
             //call the read as you download to download the files
-            ArrayList<String> pendingdownloadableFileNames = new ArrayList<String>();
+            ArrayList<String> pendingDownloadableFileNames = new ArrayList<String>();
             for (String downloadableFileName : downloadableFileNames) {
                 File fileDetails = new File(issueFolderPath + "/" + downloadableFileName);
                 if (!fileDetails.exists()) {
-                    pendingdownloadableFileNames.add(downloadableFileName);
+                    pendingDownloadableFileNames.add(downloadableFileName);
                 }
             }
 
-            int downloadPendingFileCount = downloadableFileNames.size();
-            int downloadableFileCount = pendingdownloadableFileNames.size();
+            int totalFileCount = downloadableFileNames.size();
+            int pendingFileCount = pendingDownloadableFileNames.size();
             downloadableFileNames.clear();
-            readAsYouDownload(pendingdownloadableFileNames, resourceFileNames,
-                    downloadPendingFileCount, downloadableFileCount, tocNames);
+            readAsYouDownload(pendingDownloadableFileNames, resourceFileNames,
+                    totalFileCount, pendingFileCount, tocNames);
         }
 
 
@@ -386,8 +386,8 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
 
     public void readAsYouDownload(final ArrayList<String> downloadableFileNames,
                                   final ArrayList<String> resourceFileNames,
-                                  final int downloadPendingFiles,
-                                  int downloadableFileCount, ArrayList<String>
+                                  final int totalFileCount,
+                                  int pendingFileCount, ArrayList<String>
                                           tocList) {
 
         int downloadStartFileIndex = 0;
@@ -395,7 +395,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
         try {
 
             String wsPageUrl = null;
-            if (downloadPendingFiles == downloadableFileCount) {
+            if (totalFileCount == pendingFileCount) {
                 wsPageUrl = String.format("https://www.downloads.example/Distributionv3/Handlers/Downloadv3.ashx?uid=%s&pid=%s&tid=%s&tp=z&type=%d&dtype=%d&isResumed=%d",
                         "YOUR_UID_HERE", content.getPublisherId(), content.getId(), mContext.getResources().getInteger(R.integer.app_type), downloadType.ordinal(), 0);
             } else {
@@ -411,7 +411,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
             connection.connect();
             int fileLength = connection.getContentLength();
             // size in MB that each file adds to the progress
-            float divider = (float) fileLength / 1048576 / downloadPendingFiles;
+            float divider = (float) fileLength / 1048576 / totalFileCount;
             connection.disconnect();
             Intent broadcastIntent = new Intent("com.obrolix.DownloadProgressReceive");
             broadcastIntent.putExtra("contentId", content.getId());
@@ -524,7 +524,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
                 }
                 ++downloadIndex;
                 downloadStartFileIndex = downloadIndex;
-                broadcastIntent.putExtra("downloaded", (downloadPendingFiles - downloadableFileCount + downloadIndex) * divider);
+                broadcastIntent.putExtra("downloaded", (totalFileCount - pendingFileCount + downloadIndex) * divider);
                 broadcastIntent.putExtra("fileName", downloadableFileName);
                 if (GlobalContent.isDownloadRunning) {
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(
@@ -540,7 +540,7 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
             downloadIndex = downloadStartFileIndex;
             ex.printStackTrace();
         } finally {
-            if (downloadableFileCount == downloadIndex) {
+            if (pendingFileCount == downloadIndex) {
                 downloadStatus = Constants.DOWNLOAD_STATUS.FINISHED;
             }
         }
@@ -567,8 +567,8 @@ public class DownloadTask extends AsyncTask implements ConnectivityListener {
         ByteArrayOutputStream out = null;
         FileOutputStream fileOut = null;
         try {
-            URL wsIssueXml = new URL(downloadUrl);
-            httpConnection = (HttpURLConnection) wsIssueXml.openConnection();
+            URL fileUrl = new URL(downloadUrl);
+            httpConnection = (HttpURLConnection) fileUrl.openConnection();
             httpConnection.setRequestMethod("GET");
             if (httpConnection.getResponseCode() == 200) {
                 in = new BufferedInputStream(httpConnection.getInputStream());
