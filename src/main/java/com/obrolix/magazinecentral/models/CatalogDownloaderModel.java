@@ -67,7 +67,7 @@ public class CatalogDownloaderModel {
 
     public void getMagazinesCountForHomePage(){
         try {
-            String getMagazinesCountForHomePageReqURL = String.format("%s/MagazineCount?dtticks=%s", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
+            String getMagazinesCountForHomePageReqURL = String.format("%s/MagazineCount?dtticks=%s", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks());
 
             System.out.println("======getMagazinesCountForHomePageReqURL = " + getMagazinesCountForHomePageReqURL);
 
@@ -98,7 +98,7 @@ public class CatalogDownloaderModel {
 
     public void getCategoriesList(){
         try {
-            String getCategoriesReqURL = String.format("%s/Category?dtticks=%s&publisherid=-1", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
+            String getCategoriesReqURL = String.format("%s/Category?dtticks=%s&publisherid=-1", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks());
 
             JsonObjectRequest getCategoriesReq = new JsonObjectRequest(Request.Method.GET, getCategoriesReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
@@ -132,19 +132,19 @@ public class CatalogDownloaderModel {
             String getHomepageReqURL;
             if (context.getResources().getBoolean(R.bool.is_branded_app)) {
                 String appId = context.getResources().getString(R.string.publisherID) + "|" + context.getResources().getInteger(R.integer.productID);
-                getHomepageReqURL = String.format("%s/BrandedAppHomePage?appId=%s&dtticks=%s&PageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), appId, getDTTicks(), 10);
+                getHomepageReqURL = String.format("%s/BrandedAppHomePage?appId=%s&dtticks=%s&PageSize=%d", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", appId, getDTTicks(), 10);
             } else {
-                getHomepageReqURL = String.format("%s/Home?dtticks=%s&PageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), 10);
+                getHomepageReqURL = String.format("%s/Home?dtticks=%s&PageSize=%d", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks(), 10);
             }
 
-            Log.e("debug",getHomepageReqURL+"");
+            Log.e("debug",getHomepageReqURL);
 
             JsonObjectRequest getHomepageReq = new JsonObjectRequest(Request.Method.GET, getHomepageReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        java.lang.reflect.Type homePageCatalogListType = new TypeToken<HomePageCatalog>(){}.getType();
-                        HomePageCatalog homePageCatalog = new Gson().fromJson(response.toString(), homePageCatalogListType);
+                        java.lang.reflect.Type homePageCatalogType = new TypeToken<HomePageCatalog>(){}.getType();
+                        HomePageCatalog homePageCatalog = new Gson().fromJson(response.toString(), homePageCatalogType);
                         ((MainActivity)activity).updateHomePageCatalog(homePageCatalog, true);
                     } catch (Exception e){
                         e.printStackTrace();
@@ -170,18 +170,18 @@ public class CatalogDownloaderModel {
         try {
             String getIssuesForCategoryReqURL;
             if (context.getResources().getBoolean(R.bool.is_branded_app)) {
-                String appId = context.getResources().getString(R.string.publisherID);
-                getIssuesForCategoryReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=%s&ProductName=&ProductId=%d&IssueYear=-1&IssueMonth=-1&PageIndex=%d&pageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), appId, URLEncoder.encode(categoryId, "UTF-8"), context.getResources().getInteger(R.integer.productID), pageIndex, pageSize);
+                String publisherId = context.getResources().getString(R.string.publisherID);
+                getIssuesForCategoryReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=%s&ProductName=&ProductId=%d&IssueYear=-1&IssueMonth=-1&PageIndex=%d&pageSize=%d", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks(), publisherId, URLEncoder.encode(categoryId, "UTF-8"), context.getResources().getInteger(R.integer.productID), pageIndex, pageSize);
             } else {
                 String mPublisherId = "-1";
-                getIssuesForCategoryReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=%s&ProductName=&ProductId=0&IssueYear=-1&IssueMonth=-1&PageIndex=%d&pageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), mPublisherId, URLEncoder.encode(categoryId, "UTF-8"), pageIndex, pageSize);
+                getIssuesForCategoryReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=%s&ProductName=&ProductId=0&IssueYear=-1&IssueMonth=-1&PageIndex=%d&pageSize=%d", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks(), mPublisherId, URLEncoder.encode(categoryId, "UTF-8"), pageIndex, pageSize);
             }
 
-            JsonObjectRequest getSearchViewIssuesReq = new JsonObjectRequest(Request.Method.GET, getIssuesForCategoryReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
+            JsonObjectRequest getIssuesForCategoryReq = new JsonObjectRequest(Request.Method.GET, getIssuesForCategoryReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    java.lang.reflect.Type catalogIssuesListType = new TypeToken<CatalogIssues>(){}.getType();
-                    CatalogIssues catalogIssues = new Gson().fromJson(response.toString(), catalogIssuesListType);
+                    java.lang.reflect.Type catalogIssuesType = new TypeToken<CatalogIssues>(){}.getType();
+                    CatalogIssues catalogIssues = new Gson().fromJson(response.toString(), catalogIssuesType);
                     ((CategoryIssuesActivity)activity).updateCatalogIssues(catalogIssues);
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -191,7 +191,7 @@ public class CatalogDownloaderModel {
                 }
             });
 
-            AppController.getInstance(context).addToRequestQueue(getSearchViewIssuesReq, TAG);
+            AppController.getInstance(context).addToRequestQueue(getIssuesForCategoryReq, TAG);
 
         } catch (Exception e){
             e.printStackTrace();
@@ -208,8 +208,8 @@ public class CatalogDownloaderModel {
                 @Override
                 public void onResponse(JSONObject response) {
                     System.out.println("====response = " + response);
-                    java.lang.reflect.Type issueDetailsListType = new TypeToken<IssueDetails>(){}.getType();
-                    IssueDetails issueDetails = new Gson().fromJson(response.toString(), issueDetailsListType);
+                    java.lang.reflect.Type issueDetailsType = new TypeToken<IssueDetails>(){}.getType();
+                    IssueDetails issueDetails = new Gson().fromJson(response.toString(), issueDetailsType);
                     ((IssueDetailsActivity)activity).updateIssueDetails(issueDetails);
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -229,7 +229,7 @@ public class CatalogDownloaderModel {
 
     public void getPublishersList(){
         try {
-            String getPublishersReqURL = String.format("%s/Publishers?dtticks=%s", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks());
+            String getPublishersReqURL = String.format("%s/Publishers?dtticks=%s", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks());
 
             JsonObjectRequest getPublishersReq = new JsonObjectRequest(Request.Method.GET, getPublishersReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
@@ -266,17 +266,17 @@ public class CatalogDownloaderModel {
         try {
             String getSearchViewIssuesReqURL;
             if(context.getResources().getBoolean(R.bool.is_branded_app)){
-                String appId = context.getResources().getString(R.string.publisherID);
-                getSearchViewIssuesReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=All&ProductName=%s&ProductId=%d&IssueYear=%d&IssueMonth=%d&PageIndex=%d&pageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), appId, URLEncoder.encode(mSearchCriteria.getSelectedProductName(), "UTF-8"), context.getResources().getInteger(R.integer.productID), mSearchCriteria.getSelectedYear(), mSearchCriteria.getSelectedMonth(), pageIndex, pageSize);
+                String publisherId = context.getResources().getString(R.string.publisherID);
+                getSearchViewIssuesReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=All&ProductName=%s&ProductId=%d&IssueYear=%d&IssueMonth=%d&PageIndex=%d&pageSize=%d", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks(), publisherId, URLEncoder.encode(mSearchCriteria.getSelectedProductName(), "UTF-8"), context.getResources().getInteger(R.integer.productID), mSearchCriteria.getSelectedYear(), mSearchCriteria.getSelectedMonth(), pageIndex, pageSize);
             } else {
-                getSearchViewIssuesReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=All&ProductName=%s&ProductId=0&IssueYear=%d&IssueMonth=%d&PageIndex=%d&pageSize=%d", ("https://www.magazine-service.example/BrandedApp/DigitalService.svc"), getDTTicks(), mSearchCriteria.getSelectedPublisherId(), URLEncoder.encode(mSearchCriteria.getSelectedProductName(), "UTF-8"), mSearchCriteria.getSelectedYear(), mSearchCriteria.getSelectedMonth(), pageIndex, pageSize);
+                getSearchViewIssuesReqURL = String.format("%s/Catalog?dtticks=%s&PublisherId=%s&CategoryId=All&ProductName=%s&ProductId=0&IssueYear=%d&IssueMonth=%d&PageIndex=%d&pageSize=%d", "https://www.magazine-service.example/BrandedApp/DigitalService.svc", getDTTicks(), mSearchCriteria.getSelectedPublisherId(), URLEncoder.encode(mSearchCriteria.getSelectedProductName(), "UTF-8"), mSearchCriteria.getSelectedYear(), mSearchCriteria.getSelectedMonth(), pageIndex, pageSize);
             }
 
             JsonObjectRequest getSearchViewIssuesReq = new JsonObjectRequest(Request.Method.GET, getSearchViewIssuesReqURL, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    java.lang.reflect.Type catalogIssuesListType = new TypeToken<CatalogIssues>(){}.getType();
-                    CatalogIssues catalogIssues = new Gson().fromJson(response.toString(), catalogIssuesListType);
+                    java.lang.reflect.Type catalogIssuesType = new TypeToken<CatalogIssues>(){}.getType();
+                    CatalogIssues catalogIssues = new Gson().fromJson(response.toString(), catalogIssuesType);
                     ((SearchActivity)activity).updateIssuesListForSearchPage(catalogIssues);
                 }
             }, new com.android.volley.Response.ErrorListener() {
